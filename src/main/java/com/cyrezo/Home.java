@@ -302,6 +302,7 @@ public class Home extends Activity {
 						mDotsimage[i].setImageResource(R.drawable.pageview_unselected);
 					}
 					mDotsimage[position].setImageResource(R.drawable.pageview_selected);
+					slide_index = position;
 					RowData row = adapter.getItem(position);
 					gallery_title.setText(row.teaser_title);
 					// Strips anything between angle brackets, non-greedy, so "<b>New</b> show"

@@ -81,7 +81,7 @@ public class ScheduleFavorites extends Activity{
         ViewUtils.initListView(this, listView, scrollView, menu, ViewUtils.Menu_Notification, false);
 
         btnSlide = (ImageButton) tabBar.findViewById(R.id.BtnSlide);
-        btnSlide.setOnClickListener(new Setting.ClickListenerForScrolling(scrollView, menu));
+        btnSlide.setOnClickListener(new CyreZo_launcher.ClickListenerForScrolling(scrollView, menu));
         
         nav_title = (TextView) tabBar.findViewById(R.id.nav_title);
         
@@ -91,7 +91,7 @@ public class ScheduleFavorites extends Activity{
         View[] children = new View[] { menu, app };
         /* Scroll to app (view[1]) when layout finished. */
         int scrollToViewIdx = 1;
-        scrollView.initViews(children, scrollToViewIdx, new Setting.SizeCallbackForMenu(btnSlide));
+        scrollView.initViews(children, scrollToViewIdx, new CyreZo_launcher.SizeCallbackForMenu(btnSlide));
         
         /* Set Section Favorites */
         fav = new MyFavorites(this);
@@ -555,7 +555,7 @@ public class ScheduleFavorites extends Activity{
 	/**
 	 * Maps day numbers 1 to 7 to display text. Any other number returns null.
 	 */
-	public String getTextDayWeek(int day_no)
+	public static String getTextDayWeek(int day_no)
     {
     	String day = null;
     	switch(day_no)

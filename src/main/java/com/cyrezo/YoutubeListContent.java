@@ -446,7 +446,7 @@ public class YoutubeListContent extends Activity implements View.OnClickListener
 				// The short link and the medium thumbnail are both built from the video id alone.
 				String longURL = "http://youtu.be/" + ei.vdoId;
 				String tweetPost = AppConfig.strMarquee(ei.title) + " " + longURL;
-				postToTwitter("http://i.ytimg.com/vi/" + ei.vdoId + "/mqdefault.jpg", tweetPost);
+				postToTwitter(AppConfig.URL_YOUTUBE_THUMB + ei.vdoId + "/mqdefault.jpg", tweetPost);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -464,8 +464,8 @@ public class YoutubeListContent extends Activity implements View.OnClickListener
 	}
 	
 	private void setFacebook(int position){
-		
-		
+		// The Facebook SDK is not part of this build, so the link goes to the system share chooser
+		AppConfig.clickShare(this, "http://youtu.be/" + ((EntryItem) items.get(position)).vdoId);
 	}
 	
 	private final TwitterApp.TwDialogListener mTwLoginDialogListener =

@@ -91,8 +91,7 @@ public class MyFavorites {
 	}
 	
 	public void addSchedule(final String sc_id, final String sc_day, final String sc_start){
-		// The guard counts rows by id alone, not by day and start.
-		if(db_data.getCountItem(sc_id) <= 0){
+		if(db_data.getCountItem(sc_id, sc_day, sc_start) <= 0){
 			stopScheduleAlarm();
 			Log.d(TAG, "reset/restart services");
 			

@@ -79,7 +79,6 @@ public class AppConfig {
 		share.setType("text/plain");
 		share.putExtra(Intent.EXTRA_TEXT, url);
 		Intent chooser = Intent.createChooser(share, context.getString(R.string.share));
-		chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(chooser);
 	}
 

@@ -40,7 +40,8 @@ public class Schedule extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.schedule);
 
-		fav = new MyFavorites(this);
+		// As a tab, dialogs open on the tab host, as NewsCategory's do
+		fav = new MyFavorites(getParent() != null ? getParent() : this);
 
 		findViewById(R.id.btn_schedule_all).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

@@ -137,6 +137,7 @@ public class YoutubeListContent extends Activity implements View.OnClickListener
 				// Fires once the last row, the footer included, is on screen and another page is
 				// known to exist.
 				if(firstVisibleItem + visibleItemCount == totalItemCount && loadingMore){
+					loadingMore = false;
 					Thread thread = new Thread(null, loadMoreListItems);
 					thread.start();
 				}
@@ -236,10 +237,9 @@ public class YoutubeListContent extends Activity implements View.OnClickListener
 			        
 					JSONArray jsonarray_items = json_playlist.getJSONArray("items");
 					
-					// A token means another page exists, and scroll loading is turned back on.
+					// A token means another page exists; returnRes turns scroll loading back on.
 					if(json_playlist.has("nextPageToken")){
 						nextPageToken = json_playlist.getString("nextPageToken");
-						loadingMore = true;
 					}
 					else{
 						nextPageToken = null;
@@ -314,7 +314,8 @@ public class YoutubeListContent extends Activity implements View.OnClickListener
 				loadingMore = false;
 				list_content.removeFooterView(footerView);
 				list_content.setOnScrollListener(null);
-			}
+			} else
+				loadingMore = true;
 			// The spinner is swapped for the list once a page has arrived.
 			list_content.setVisibility(View.VISIBLE);
 			layout_loading.setVisibility(View.GONE);

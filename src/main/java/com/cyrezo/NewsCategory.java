@@ -51,6 +51,7 @@ public class NewsCategory extends ListActivity implements View.OnClickListener,
 	private Vector<RowData> data;
 	RowData rd;
 	private View footerView;
+	private AbsListView.OnScrollListener onScrollListener;
 	// Loading Data
 	boolean loadingMore = false;
 	/**
@@ -111,7 +112,7 @@ public class NewsCategory extends ListActivity implements View.OnClickListener,
 				R.layout.listfooter, null, false);
 		getListView().addFooterView(footerView);
 
-		final AbsListView.OnScrollListener onScrollListener = new AbsListView.OnScrollListener() {
+		onScrollListener = new AbsListView.OnScrollListener() {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -235,7 +236,7 @@ public class NewsCategory extends ListActivity implements View.OnClickListener,
 						ServicesAPI.getNewsList(page, 20));
 
 				// An empty page means no more data. EndData removes the footer and the scroll
-				// listener, so no scroll loads anything after this.
+				// listener, so no scroll loads more of this list; restartPaging arms a new one.
 				if (jsonData.length() != 0) {
 
 					for (int i = 0; i < jsonData.length(); i++) {
@@ -595,6 +596,7 @@ public class NewsCategory extends ListActivity implements View.OnClickListener,
 				// Blocks scroll loads until the first search page has arrived.
 				loadingMore = false;
 				search_state = true;
+				restartPaging();
 
 				Thread thread = new Thread(null, SearchListItems);
 				thread.start();
@@ -611,6 +613,13 @@ public class NewsCategory extends ListActivity implements View.OnClickListener,
 			hideSoftKeyboard();
 		}
 
+	}
+
+	/* A new list starting at page 1 pages again, even after EndData stopped the previous one */
+	private void restartPaging() {
+		if (getListView().getFooterViewsCount() == 0)
+			getListView().addFooterView(footerView);
+		getListView().setOnScrollListener(onScrollListener);
 	}
 
 	private void hideSoftKeyboard() {
@@ -680,6 +689,7 @@ public class NewsCategory extends ListActivity implements View.OnClickListener,
 			adapter.clear();
 			adapter.notifyDataSetChanged();
 			search_state = false;
+			restartPaging();
 		}
 	}
 

@@ -24,7 +24,6 @@ import com.service.ServicesAPI;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,16 +43,6 @@ public class ContentTest {
 	@Before
 	public void setUp() throws Exception {
 		base = StandIn.start(0);
-	}
-
-	/* Idles the main looper until ok holds; fails after 10 s */
-	private static void until(BooleanSupplier ok) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000;; Thread.sleep(50)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (ok.getAsBoolean())
-				return;
-			assertTrue("timed out", System.currentTimeMillis() < end);
-		}
 	}
 
 	/* Lets ms go by on the main looper. The gallery's fling posts itself again until its
@@ -110,7 +99,7 @@ public class ContentTest {
 				new Intent(RuntimeEnvironment.getApplication(), Home.class)).setup().get();
 		LinearLayout dots = (LinearLayout) home.findViewById(R.id.image_count);
 		Gallery gallery = (Gallery) home.findViewById(R.id.gallery);
-		until(() -> dots.getChildCount() == 5);
+		StandIn.waitFor(() -> dots.getChildCount() == 5);
 		pass(1000); // the banners are laid out; the first move comes 5 s after they arrived
 		ImageView icon = (ImageView) home.findViewById(R.id.icon_type);
 		String[] titles = { "Evening Drama", "Behind the Scenes", "Concert Night", "Election Special", "ละครใหม่" };
@@ -160,14 +149,14 @@ public class ContentTest {
 	public void newsListPagesAndSearches() throws Exception {
 		NewsCategory list = start(NewsCategory.class, newsTab(0));
 		ListView lv = list.getListView();
-		until(() -> rows(lv) == 20);
+		StandIn.waitFor(() -> rows(lv) == 20);
 		scrollToEnd(lv);
 		scrollToEnd(lv); // while a page loads, no second one starts
-		until(() -> rows(lv) == 40);
+		StandIn.waitFor(() -> rows(lv) == 40);
 		scrollToEnd(lv);
-		until(() -> rows(lv) == 45);
+		StandIn.waitFor(() -> rows(lv) == 45);
 		scrollToEnd(lv);
-		until(() -> lv.getFooterViewsCount() == 0);
+		StandIn.waitFor(() -> lv.getFooterViewsCount() == 0);
 		assertEquals(45, rows(lv));
 
 		EditText edit = (EditText) list.findViewById(R.id.edit_search);
@@ -180,32 +169,32 @@ public class ContentTest {
 		edit.setText("Election");
 		search.performClick();
 		assertEquals(0, rows(lv));
-		until(() -> rows(lv) == 20);
+		StandIn.waitFor(() -> rows(lv) == 20);
 		scrollToEnd(lv);
-		until(() -> rows(lv) == 23);
+		StandIn.waitFor(() -> rows(lv) == 23);
 		assertTrue(row(lv, 22, R.id.title_news).contains("Election"));
 		scrollToEnd(lv);
-		until(() -> lv.getFooterViewsCount() == 0);
+		StandIn.waitFor(() -> lv.getFooterViewsCount() == 0);
 		assertEquals(23, rows(lv));
 
 		edit.setText("");
-		until(() -> rows(lv) == 20);
+		StandIn.waitFor(() -> rows(lv) == 20);
 		assertEquals("Election Day Guide", row(lv, 0, R.id.title_news));
 		assertEquals("Rain Expected Tonight", row(lv, 1, R.id.title_news));
 		scrollToEnd(lv);
-		until(() -> rows(lv) == 40);
+		StandIn.waitFor(() -> rows(lv) == 40);
 	}
 
 	@Test
 	public void newsRowOpensItsDetail() throws Exception {
 		NewsCategory list = start(NewsCategory.class, newsTab(0));
-		until(() -> rows(list.getListView()) == 20);
+		StandIn.waitFor(() -> rows(list.getListView()) == 20);
 		shadowOf(list.getListView()).performItemClick(1);
 		Intent intent = shadowOf(list).getNextStartedActivity();
 		assertEquals("2", intent.getStringExtra(NewsDetail.NEWS_ID));
 
 		NewsDetail detail = start(NewsDetail.class, intent);
-		until(() -> text(detail, R.id.title).length() > 0);
+		StandIn.waitFor(() -> text(detail, R.id.title).length() > 0);
 		assertEquals("Rain Expected Tonight", text(detail, R.id.title));
 		assertEquals("2026-12-22 08:14", text(detail, R.id.news_date));
 		assertEquals("Story 2: Rain Expected Tonight. More details to follow.", text(detail, R.id.detail));
@@ -235,12 +224,12 @@ public class ContentTest {
 	public void teaserListPagesAndOpens() throws Exception {
 		Teaser teaser = Robolectric.buildActivity(Teaser.class).setup().get();
 		ListView lv = (ListView) teaser.findViewById(R.id.list_content);
-		until(() -> rows(lv) == 20);
+		StandIn.waitFor(() -> rows(lv) == 20);
 		assertEquals(View.VISIBLE, lv.getVisibility());
 		scrollToEnd(lv);
-		until(() -> rows(lv) == 25);
+		StandIn.waitFor(() -> rows(lv) == 25);
 		scrollToEnd(lv);
-		until(() -> lv.getFooterViewsCount() == 0);
+		StandIn.waitFor(() -> lv.getFooterViewsCount() == 0);
 		assertEquals(25, rows(lv));
 
 		shadowOf(lv).performItemClick(21);
@@ -252,7 +241,7 @@ public class ContentTest {
 		assertEquals("A one-line look at Farm Life", text(detail, R.id.subtitle));
 		assertEquals("", text(detail, R.id.detail));
 		ImageView thumb = (ImageView) detail.findViewById(R.id.thumb);
-		until(() -> thumb.getDrawable() != null && res(thumb.getDrawable()) != R.drawable.loading_detail);
+		StandIn.waitFor(() -> thumb.getDrawable() != null && res(thumb.getDrawable()) != R.drawable.loading_detail);
 	}
 
 	@Test

@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowTabHost;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
@@ -41,16 +40,6 @@ public class LauncherTest {
 	public void setUp() throws Exception {
 		StandIn.start(0);
 		ViewUtils.menuOut = false;
-	}
-
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.call())
-				return;
-			Thread.sleep(50);
-		}
-		fail("timed out");
 	}
 
 	static String text(Activity a, int id) {
@@ -222,14 +211,14 @@ public class LauncherTest {
 	@Test
 	public void shareButtonsOpenTheChooserWithTheSiteLink() throws Exception {
 		final NewsCategory news = Robolectric.buildActivity(NewsCategory.class).setup().get();
-		waitFor(() -> news.getListAdapter().getCount() > 1);
+		StandIn.waitFor(() -> news.getListAdapter().getCount() > 1);
 		ListAdapter rows = news.getListAdapter();
 		rows.getView(0, null, news.getListView()).findViewById(R.id.btn_share_news).performClick();
 		assertSharesSite(news);
 
 		final Teaser teaser = Robolectric.buildActivity(Teaser.class).setup().get();
 		final ListView list = (ListView) teaser.findViewById(R.id.list_content);
-		waitFor(() -> list.getAdapter().getCount() > 1);
+		StandIn.waitFor(() -> list.getAdapter().getCount() > 1);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.btn_share_teaser).performClick();
 		assertSharesSite(teaser);
 

@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,17 +67,6 @@ public class ScheduleTest {
 		TimeZone.setDefault(zone);
 	}
 
-	private static void waitFor(BooleanSupplier done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean())
-				return;
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(50);
-		}
-	}
-
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
@@ -110,7 +98,7 @@ public class ScheduleTest {
 	private Schedule schedule() throws Exception {
 		Schedule s = Robolectric.buildActivity(Schedule.class).setup().get();
 		ListView list = (ListView) s.findViewById(R.id.list_content);
-		waitFor(() -> list.getVisibility() == View.VISIBLE);
+		StandIn.waitFor(() -> list.getVisibility() == View.VISIBLE);
 		return s;
 	}
 
@@ -135,7 +123,7 @@ public class ScheduleTest {
 		assertEquals(R.drawable.bell_off, picture(monday, R.id.btn_schedule));
 		monday.findViewById(R.id.btn_schedule).performClick();
 		assertEquals(R.drawable.bell_on, picture(monday, R.id.btn_schedule));
-		waitFor(() -> ShadowToast.shownToastCount() == 1);
+		StandIn.waitFor(() -> ShadowToast.shownToastCount() == 1);
 		assertEquals(ADDED, ShadowToast.getTextOfLatestToast());
 		assertTrue(fav.isFavoriteSchedule("101", "2", "20:30:00"));
 		assertEquals(1, db.getCountItemTotal());
@@ -145,7 +133,7 @@ public class ScheduleTest {
 		// A second slot of the same programme (Tuesday 20:30) is stored too
 		View tuesday = a.getView(5, null, list);
 		tuesday.findViewById(R.id.btn_schedule).performClick();
-		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		StandIn.waitFor(() -> ShadowToast.shownToastCount() == 2);
 		assertTrue(fav.isFavoriteSchedule("101", "3", "20:30:00"));
 		assertEquals(2, db.getCountItemTotal());
 
@@ -176,7 +164,7 @@ public class ScheduleTest {
 		assertEquals(R.drawable.loading_banner_ipad, picture(all.getWindow().getDecorView(), R.id.img));
 		assertEquals(1, background.size());
 		background.get(0).run();
-		waitFor(() -> img.getDrawable() instanceof BitmapDrawable);
+		StandIn.waitFor(() -> img.getDrawable() instanceof BitmapDrawable);
 		assertTrue(((BitmapDrawable) img.getDrawable()).getBitmap().getWidth() > 0);
 
 		all.findViewById(R.id.btn_back).performClick();
@@ -213,7 +201,7 @@ public class ScheduleTest {
 		Intent started = shadowOf(launcher).getNextStartedActivity();
 		ScheduleFavorites f = Robolectric.buildActivity(ScheduleFavorites.class, started).setup().get();
 		ExpandableListView lv = (ExpandableListView) f.findViewById(R.id.lvExp);
-		waitFor(() -> lv.getVisibility() == View.VISIBLE);
+		StandIn.waitFor(() -> lv.getVisibility() == View.VISIBLE);
 		ExpandableListAdapter a = lv.getExpandableListAdapter();
 
 		assertEquals(2, a.getGroupCount());
@@ -222,7 +210,7 @@ public class ScheduleTest {
 		assertEquals("2 แจ้งเตือน", text(head, R.id.schedule_detail));
 		assertEquals(base + "images/prog101.png", ((ScheduleParser) a.getGroup(0)).getScheduleImage());
 		ImageView pic = (ImageView) head.findViewById(R.id.schedule_image);
-		waitFor(() -> pic.getDrawable() instanceof BitmapDrawable);
+		StandIn.waitFor(() -> pic.getDrawable() instanceof BitmapDrawable);
 		assertEquals("วันจันทร์ : 20:30 - 21:30", text(a.getChildView(0, 0, false, null, lv), R.id.lblListItem));
 		assertEquals("วันพุธ : 20:30 - 21:30", text(a.getChildView(0, 1, true, null, lv), R.id.lblListItem));
 		assertEquals("ข่าวค่ำ", text(a.getGroupView(1, true, null, lv), R.id.schedule_title));

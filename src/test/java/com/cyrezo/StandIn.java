@@ -3,7 +3,13 @@ package com.cyrezo;
 import com.cyrezo.standin.StandInServer;
 import com.sun.net.httpserver.HttpServer;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 /**
  * Starts the stand-in server once (port 0: a free one) and points the app's settings at it.
@@ -24,5 +30,15 @@ public class StandIn {
 		AppConfig.URL_YOUTUBE_API = base + "youtube/v3/";
 		AppConfig.URL_YOUTUBE_THUMB = base + "vi/";
 		return base;
+	}
+
+	/* Idles the main looper until done holds; fails after 10 s */
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 10000;; Thread.sleep(50)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean())
+				return;
+			assertTrue("timed out", System.currentTimeMillis() < end);
+		}
 	}
 }

@@ -30,7 +30,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,21 +51,11 @@ public class VideoTest {
 		base = StandIn.start(0);
 	}
 
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean())
-				return;
-			Thread.sleep(50);
-		}
-		throw new AssertionError("timed out");
-	}
-
 	/* The channel's playlist screen, the playlist at pos tapped: the Intent it starts */
 	private Intent tapPlaylist(int pos) throws InterruptedException {
 		YoutubeChannel channel = Robolectric.buildActivity(YoutubeChannel.class).setup().get();
 		ListView list = channel.findViewById(R.id.list_content);
-		waitFor(() -> list.getAdapter().getCount() == 3);
+		StandIn.waitFor(() -> list.getAdapter().getCount() == 3);
 		shadowOf(list).performItemClick(pos);
 		return shadowOf(channel).getNextStartedActivity();
 	}
@@ -78,7 +67,7 @@ public class VideoTest {
 	private YoutubeListContent openPL1() throws InterruptedException {
 		YoutubeListContent a = Robolectric.buildActivity(YoutubeListContent.class, tapPlaylist(0)).setup().get();
 		ListView list = a.findViewById(R.id.list_content);
-		waitFor(() -> rows(list) == 10);
+		StandIn.waitFor(() -> rows(list) == 10);
 		return a;
 	}
 
@@ -132,12 +121,12 @@ public class VideoTest {
 		assertEquals("3,595 views", ((TextView) first.findViewById(R.id.detail_youtube)).getText().toString());
 		ImageView pic = first.findViewById(R.id.youtube_image);
 		// the stand-in's picture is 64x48, the placeholder 32x32
-		waitFor(() -> ((BitmapDrawable) pic.getDrawable()).getBitmap().getHeight() == 48);
+		StandIn.waitFor(() -> ((BitmapDrawable) pic.getDrawable()).getBitmap().getHeight() == 48);
 
 		for (int page = 2; page <= 3; page++) {
 			list.setSelection(list.getAdapter().getCount() - 1);
 			int want = Math.min(23, page * 10);
-			waitFor(() -> rows(list) == want);
+			StandIn.waitFor(() -> rows(list) == want);
 		}
 		assertEquals(0, list.getFooterViewsCount());
 		assertEquals("Full Episodes #23", ((TextView) row(a, 22).findViewById(R.id.title_youtube)).getText().toString());
@@ -154,7 +143,7 @@ public class VideoTest {
 				.putExtra(YoutubeListContent.YOUTUBE_PLAYLIST_ID, "PL0");
 		YoutubeListContent a = Robolectric.buildActivity(YoutubeListContent.class, open).setup().get();
 		ListView list = a.findViewById(R.id.list_content);
-		waitFor(() -> list.getFooterViewsCount() == 0);
+		StandIn.waitFor(() -> list.getFooterViewsCount() == 0);
 		assertEquals(0, list.getAdapter().getCount());
 	}
 
@@ -194,7 +183,7 @@ public class VideoTest {
 
 		Robolectric.setupContentProvider(Media.class, "media");
 		share(a, 1, 1);
-		waitFor(() -> "Posted to Twitter".equals(ShadowToast.getTextOfLatestToast()));
+		StandIn.waitFor(() -> "Posted to Twitter".equals(ShadowToast.getTextOfLatestToast()));
 		String post = a.getSharedPreferences("twitter", 0).getString("last_post", "");
 		assertTrue(post, post.startsWith("Full Episodes #2 http://youtu.be/vid0002 ["));
 
@@ -202,7 +191,7 @@ public class VideoTest {
 		AppConfig.URL_YOUTUBE_THUMB = base + "missing/";
 		try {
 			share(a, 2, 1);
-			waitFor(() -> "Post to Twitter failed".equals(ShadowToast.getTextOfLatestToast()));
+			StandIn.waitFor(() -> "Post to Twitter failed".equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
 			AppConfig.URL_YOUTUBE_THUMB = thumb;
 		}

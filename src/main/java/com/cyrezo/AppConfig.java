@@ -129,7 +129,7 @@ public class AppConfig {
 	/* Title on one line, cut so that title, a space and a link fit a 140-character tweet */
 	public static String strMarquee(String title) {
 		String line = title.replaceAll("\\s+", " ").trim();
-		int max = 140 - 1 - 22; // a short link is at most 22 characters
+		int max = 140 - 1 - 23; // Twitter counts every link as 23 characters
 		if (line.length() > max)
 			line = line.substring(0, max - 3) + "...";
 		return line;

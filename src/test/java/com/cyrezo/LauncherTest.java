@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -236,5 +238,25 @@ public class LauncherTest {
 		assertEquals(8, ((ListView) howto.findViewById(R.id.list)).getAdapter().getCount());
 		assertEquals(ViewUtils.Menu_HowTo, ViewUtils.STATE);
 		assertTrue(shows(howto.findViewById(android.R.id.content), howto.getString(R.string.howto_text)));
+	}
+
+	@Test
+	public void checkConnectionWarnsOnlyWithoutNetworkAndTweetsFit() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		AppConfig.checkConnection(a);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		AppConfig.checkConnection(a);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+		// strMarquee: one line, short enough for a space and a link in a 140-character tweet
+		StringBuilder title = new StringBuilder();
+		for (int i = 0; i < 30; i++)
+			title.append("Election\nnews ");
+		String line = AppConfig.strMarquee(title.toString());
+		assertFalse(line.contains("\n"));
+		assertTrue(line.length() + 1 + 23 <= 140);
+		assertEquals("Short title", AppConfig.strMarquee("Short title"));
 	}
 }

@@ -60,6 +60,8 @@ public class StandInServer {
 		if (path.startsWith("/images/") || path.startsWith("/vi/")) {
 			byte[] png = Files.readAllBytes(new File(dataDir, "placeholder.png").toPath());
 			send(ex, 200, "image/png", png);
+		} else if (path.startsWith("/web/") && new File(dataDir, path.substring(5)).isFile()) {
+			send(ex, 200, "text/html; charset=utf-8", Files.readAllBytes(new File(dataDir, path.substring(5)).toPath()));
 		} else if (path.equals("/api/banner")) {
 			json(ex, array(lines("banners.jsonl")));
 		} else if (path.equals("/api/news")) {

@@ -684,6 +684,8 @@ public class NewsCategory extends ListActivity implements View.OnClickListener,
 		// from page 1.
 		if (search_state && start <= 0 && before > 0 && count <= 0) {
 			page = 1;
+			// Blocks scroll loads until the first page has arrived, as a new search does.
+			loadingMore = false;
 			Thread thread = new Thread(null, loadMoreListItems);
 			thread.start();
 			adapter.clear();

@@ -156,7 +156,8 @@ public class ContentTest {
 		scrollToEnd(lv);
 		StandIn.waitFor(() -> rows(lv) == 45);
 		scrollToEnd(lv);
-		StandIn.waitFor(() -> lv.getFooterViewsCount() == 0);
+		// the empty page's own returnRes comes a second after EndData; let the load finish
+		StandIn.waitFor(() -> lv.getFooterViewsCount() == 0 && list.loadingMore);
 		assertEquals(45, rows(lv));
 
 		EditText edit = (EditText) list.findViewById(R.id.edit_search);
@@ -174,7 +175,7 @@ public class ContentTest {
 		StandIn.waitFor(() -> rows(lv) == 23);
 		assertTrue(row(lv, 22, R.id.title_news).contains("Election"));
 		scrollToEnd(lv);
-		StandIn.waitFor(() -> lv.getFooterViewsCount() == 0);
+		StandIn.waitFor(() -> lv.getFooterViewsCount() == 0 && list.loadingMore);
 		assertEquals(23, rows(lv));
 
 		edit.setText("");

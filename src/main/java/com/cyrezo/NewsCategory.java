@@ -110,7 +110,7 @@ public class NewsCategory extends ListActivity implements View.OnClickListener,
 		footerView = ((LayoutInflater) this
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.listfooter, null, false);
-		getListView().addFooterView(footerView);
+		getListView().addFooterView(footerView, null, false);
 
 		onScrollListener = new AbsListView.OnScrollListener() {
 
@@ -618,7 +618,7 @@ public class NewsCategory extends ListActivity implements View.OnClickListener,
 	/* A new list starting at page 1 pages again, even after EndData stopped the previous one */
 	private void restartPaging() {
 		if (getListView().getFooterViewsCount() == 0)
-			getListView().addFooterView(footerView);
+			getListView().addFooterView(footerView, null, false);
 		getListView().setOnScrollListener(onScrollListener);
 	}
 

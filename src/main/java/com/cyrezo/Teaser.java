@@ -303,7 +303,7 @@ public class Teaser extends Activity {
 		footerView = inflater.inflate(R.layout.listfooter, null, false);
 		// On older platform versions ListView accepts footers only before setAdapter, so this
 		// order is kept.
-		list_content.addFooterView(footerView);
+		list_content.addFooterView(footerView, null, false);
 		list_content.setAdapter(adapter);
 
 		list_content.setTextFilterEnabled(true);

@@ -124,7 +124,7 @@ public class YoutubeListContent extends Activity implements View.OnClickListener
 		footerView = inflater2.inflate(R.layout.listfooter, null, false);
 		// The footer is added before setAdapter, which older Android versions require for
 		// addFooterView.
-		list_content.addFooterView(footerView);
+		list_content.addFooterView(footerView, null, false);
 		list_content.setAdapter(adapter);
 	
 		list_content.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -298,6 +298,9 @@ public class YoutubeListContent extends Activity implements View.OnClickListener
 			// Removing the footer and the scroll listener stops any further load attempts.
 			list_content.removeFooterView(footerView);
 			list_content.setOnScrollListener(null);
+			// An empty first page still swaps the spinner for the (empty) list.
+			list_content.setVisibility(View.VISIBLE);
+			layout_loading.setVisibility(View.GONE);
 		}
 	};
 	

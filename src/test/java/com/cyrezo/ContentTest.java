@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -243,6 +244,32 @@ public class ContentTest {
 		assertEquals("", text(detail, R.id.detail));
 		ImageView thumb = (ImageView) detail.findViewById(R.id.thumb);
 		StandIn.waitFor(() -> thumb.getDrawable() != null && res(thumb.getDrawable()) != R.drawable.loading_detail);
+	}
+
+	/* A finger's tap on the list's row at position, which must be on screen */
+	private static void tap(ListView lv, int position) {
+		View v = lv.getChildAt(position - lv.getFirstVisiblePosition());
+		float x = v.getLeft() + v.getWidth() / 2f, y = v.getTop() + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+	}
+
+	@Test
+	public void teaserLoadingRowTapDoesNothing() throws Exception {
+		Teaser teaser = Robolectric.buildActivity(Teaser.class).setup().get();
+		ListView lv = (ListView) teaser.findViewById(R.id.list_content);
+		StandIn.waitFor(() -> rows(lv) == 20);
+		tap(lv, 0);
+		assertEquals(TeaserDetail.class.getName(), shadowOf(teaser).getNextStartedActivity().getComponent().getClassName());
+		// the footer comes on screen and page 2 starts loading, which takes over a second
+		lv.setSelection(19);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(20, lv.getLastVisiblePosition());
+		tap(lv, 20);
+		assertNull(shadowOf(teaser).getNextStartedActivity());
+		StandIn.waitFor(() -> rows(lv) == 25);
 	}
 
 	@Test

@@ -124,7 +124,7 @@ public class VideoTest {
 		StandIn.waitFor(() -> ((BitmapDrawable) pic.getDrawable()).getBitmap().getHeight() == 48);
 
 		for (int page = 2; page <= 3; page++) {
-			list.setSelection(list.getAdapter().getCount() - 1);
+			list.setSelection(rows(list) - 1); // the last video; the loading row can't be selected
 			int want = Math.min(23, page * 10);
 			StandIn.waitFor(() -> rows(list) == want);
 		}
@@ -145,6 +145,8 @@ public class VideoTest {
 		ListView list = a.findViewById(R.id.list_content);
 		StandIn.waitFor(() -> list.getFooterViewsCount() == 0);
 		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.layout_loading).getVisibility());
 	}
 
 	@Test

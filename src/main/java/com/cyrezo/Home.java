@@ -65,13 +65,15 @@ public class Home extends Activity {
 	private Runnable runnable;
 	private LinearLayout mDotsLayout;
 	private int mDotsCount;
-	static ImageView mDotsimage[];
-	static TextView mDotsText[];
+	ImageView mDotsimage[];
+	TextView mDotsText[];
 	boolean loadingMore = false;
 	private Integer[] mImageIds = { R.drawable.no_image, R.drawable.no_image,
 			R.drawable.no_image };
 	private int slide_index = 0;
 	private Handler handler = new Handler();
+	// Set by onDestroy, which a load's returnRes can follow
+	private boolean destroyed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -347,8 +349,9 @@ public class Home extends Activity {
 				}
 			};
 			// The first call runs at once, so the first move happens right away and the 5-second
-			// spacing starts after it.
-			runnable.run();
+			// spacing starts after it. A screen already destroyed starts no loop.
+			if (!destroyed)
+				runnable.run();
 		}
 	};
 
@@ -551,6 +554,7 @@ private void publishFeedDialog(int position) {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		// Stops the auto-advance loop, which would otherwise keep posting to the handler after the
 		// activity is gone.
 		handler.removeCallbacks(runnable);

@@ -39,6 +39,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -71,8 +72,8 @@ public class NewsCategory extends ListActivity implements View.OnClickListener,
 	BitlyAndroid bitly;
 
 	/**
-	 * Parallel lists rebuilt on each fetch: index i in all six describes one item. Background
-	 * threads fill them and returnRes reads them on the UI thread.
+	 * Parallel lists of one fetch: index i in all six describes one item. Each background thread
+	 * fills its own, and handOver sets them here for returnRes on the UI thread.
 	 */
 	private ArrayList<String> news_id;
 	private ArrayList<String> news_title;
@@ -80,6 +81,11 @@ public class NewsCategory extends ListActivity implements View.OnClickListener,
 	private ArrayList<String> news_thumb;
 	private ArrayList<String> news_image_s;
 	private ArrayList<String> news_image_share;
+	/**
+	 * Numbers the fetches. A search, or clearing it, starts a new list while an older fetch may
+	 * still run; only the newest one hands its rows over.
+	 */
+	private final AtomicInteger loads = new AtomicInteger();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -221,13 +227,14 @@ public class NewsCategory extends ListActivity implements View.OnClickListener,
 		@Override
 		public void run() {
 
-			// Create list items for news
-			news_id = new ArrayList<String>();
-			news_title = new ArrayList<String>();
-			news_detail = new ArrayList<String>();
-			news_thumb = new ArrayList<String>();
-			news_image_s = new ArrayList<String>();
-			news_image_share = new ArrayList<String>();
+			final int load = loads.incrementAndGet();
+			// Create list items for news, this fetch's own
+			final ArrayList<String> news_id = new ArrayList<String>();
+			final ArrayList<String> news_title = new ArrayList<String>();
+			final ArrayList<String> news_detail = new ArrayList<String>();
+			final ArrayList<String> news_thumb = new ArrayList<String>();
+			final ArrayList<String> news_image_s = new ArrayList<String>();
+			final ArrayList<String> news_image_share = new ArrayList<String>();
 
 			try {
 
@@ -258,7 +265,7 @@ public class NewsCategory extends ListActivity implements View.OnClickListener,
 						news_image_share.add(image_share);
 					}
 				} else {
-					runOnUiThread(EndData);
+					handOver(load, EndData, news_id, news_title, news_detail, news_thumb, news_image_s, news_image_share);
 				}
 
 			} catch (JSONException e1) {
@@ -272,7 +279,7 @@ public class NewsCategory extends ListActivity implements View.OnClickListener,
 
 			// Posted after EndData, so it runs after it on the UI thread. loadingMore then ends
 			// true, but the scroll listener is already gone.
-			runOnUiThread(returnRes);
+			handOver(load, returnRes, news_id, news_title, news_detail, news_thumb, news_image_s, news_image_share);
 
 		}
 	};
@@ -286,13 +293,14 @@ public class NewsCategory extends ListActivity implements View.OnClickListener,
 		@Override
 		public void run() {
 
-			// Create list items for search news
-			news_id = new ArrayList<String>();
-			news_title = new ArrayList<String>();
-			news_detail = new ArrayList<String>();
-			news_thumb = new ArrayList<String>();
-			news_image_s = new ArrayList<String>();
-			news_image_share = new ArrayList<String>();
+			final int load = loads.incrementAndGet();
+			// Create list items for search news, this fetch's own
+			final ArrayList<String> news_id = new ArrayList<String>();
+			final ArrayList<String> news_title = new ArrayList<String>();
+			final ArrayList<String> news_detail = new ArrayList<String>();
+			final ArrayList<String> news_thumb = new ArrayList<String>();
+			final ArrayList<String> news_image_s = new ArrayList<String>();
+			final ArrayList<String> news_image_share = new ArrayList<String>();
 
 			try {
 
@@ -323,7 +331,7 @@ public class NewsCategory extends ListActivity implements View.OnClickListener,
 						news_image_share.add(image_share);
 					}
 				} else {
-					runOnUiThread(EndData);
+					handOver(load, EndData, news_id, news_title, news_detail, news_thumb, news_image_s, news_image_share);
 				}
 
 			} catch (JSONException e1) {
@@ -335,10 +343,30 @@ public class NewsCategory extends ListActivity implements View.OnClickListener,
 			} catch (InterruptedException e) {
 			}
 
-			runOnUiThread(returnRes);
+			handOver(load, returnRes, news_id, news_title, news_detail, news_thumb, news_image_s, news_image_share);
 
 		}
 	};
+
+	/* Runs step on the UI thread with one fetch's rows, unless a newer fetch has started since */
+	private void handOver(final int load, final Runnable step, final ArrayList<String> id,
+			final ArrayList<String> title, final ArrayList<String> detail, final ArrayList<String> thumb,
+			final ArrayList<String> image_s, final ArrayList<String> image_share) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (load != loads.get())
+					return;
+				news_id = id;
+				news_title = title;
+				news_detail = detail;
+				news_thumb = thumb;
+				news_image_s = image_s;
+				news_image_share = image_share;
+				step.run();
+			}
+		});
+	}
 
 	////////////////////////////////////////////////////////////
 	//==================== Set List Items ====================

@@ -70,14 +70,15 @@ public class NewsDetail extends Activity implements View.OnClickListener {
 
 	/* XML Element */
 	LinearLayout layout_news_detail;
-	static ImageView[] mDotsimage;
+	ImageView[] mDotsimage;
 	private TextView nav_detail_title;
 	private ImageButton btn_back, btn_share;
 	private TextView news_title;
 	private TextView news_detail;
 	private TextView news_date;
 	private String tmp_title;
-	private String tmp_detail;
+	// Stays "" when the news service's answer can't be read, as returnRes parses it
+	private String tmp_detail = "";
 	private String tmp_id;
 	private String tmp_date;
 
@@ -91,7 +92,7 @@ public class NewsDetail extends Activity implements View.OnClickListener {
 
 	ImageAdapter adapter;
 	private ImageLoader imageLoader;
-	static TextView[] mDotsText;
+	TextView[] mDotsText;
 	private LinearLayout mDotsLayout;
 
 	private Bundle bundle;

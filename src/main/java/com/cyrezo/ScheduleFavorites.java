@@ -122,6 +122,8 @@ public class ScheduleFavorites extends Activity{
  
         // setting list adapter
         expListView.setAdapter(listAdapter);
+        // The empty view waits for the load; returnRes's notifyDataSetChanged shows it if needed
+        layout_empty.setVisibility(View.GONE);
 
         // Load the list data in the background
         prepareListData();
@@ -325,11 +327,13 @@ public class ScheduleFavorites extends Activity{
 			        // On pressing OK button
 			        alertdialog.setPositiveButton("\u0e15\u0e01\u0e25\u0e07",                 
 			                new DialogInterface.OnClickListener() {
-			                    // Cancels every favorite of the program by id alone and drops its
-			                    // header.
+			                    // Cancels each favorite slot under this header, by id, day and
+			                    // start, and drops the header; a header of the same id and
+			                    // another type id keeps its own.
 			                    public void onClick(DialogInterface dialog,int which) {
 			                    	// Remove from Favorites
-			                    	fav.cancelSchedule(sc.getScheduleID());
+			                    	for(ScheduleParser slot : _listDataChild.get(sc))
+			                    		fav.cancelSchedule(slot.getScheduleID(), slot.getScheduleDay(), slot.getScheduleStart());
 			                    	_listDataHeader.remove(groupPosition);
 			                    	
 			                    	listAdapter.notifyDataSetChanged();
@@ -373,8 +377,8 @@ public class ScheduleFavorites extends Activity{
 	}
 	
 	/**
-	 * Runs off the UI thread. Rows are sorted by "id" so the rows of one program sit next to each
-	 * other. A new header starts whenever the id or typeid of a favorited row differs from the
+	 * Runs off the UI thread. Rows are sorted by "id", then "typeid", so the rows of one program
+	 * and type sit next to each other. A new header starts whenever the id or typeid of a favorited row differs from the
 	 * previous favorited row. For example, favorited rows with ids A, A, B give two headers, A and
 	 * B.
 	 */
@@ -384,7 +388,8 @@ public class ScheduleFavorites extends Activity{
         		// Fetch the schedule list from the API
         		JSONArray json = new JSONArray(ServicesAPI.getScheduleList());
             	
-            	JSONArray sortedJsonArray = sortJsonArray(json, "id"); 
+            	// The sort is stable, so sorting by type id and then by id keeps each type together
+            	JSONArray sortedJsonArray = sortJsonArray(sortJsonArray(json, "typeid"), "id"); 
             	
             	if(sortedJsonArray.length() > 0){
             		// These are the starting values the first favorited row is compared with, so

@@ -99,6 +99,7 @@ public class Schedule_All extends Activity{
 	        try {
 	            InputStream in = new URL(urldisplay).openStream();
 	            mIcon11 = BitmapFactory.decodeStream(in);
+	            in.close();
 	        } catch (Exception e) {
 	            Log.e("Error", e.getMessage());
 	            e.printStackTrace();

@@ -260,6 +260,9 @@ public class YoutubeListContent extends Activity implements View.OnClickListener
 				        	//Get Video View Count
 				        	JSONObject json_videocount = new JSONObject(YoutubeAPI.getHttpGet(YoutubeAPI.videoViewCount(videoId)));
 				        	JSONArray jsonarray_items2 = json_videocount.getJSONArray("items");
+				        	// A deleted or private video has no statistics, and is left out
+				        	if(jsonarray_items2.length() == 0)
+				        		continue;
 				        	JSONObject vidcontent = jsonarray_items2.getJSONObject(0);
 				        	JSONObject statistics = vidcontent.getJSONObject("statistics");
 				        	String viewCount = statistics.getString("viewCount");
@@ -287,6 +290,11 @@ public class YoutubeListContent extends Activity implements View.OnClickListener
 					}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException e1) {}
+				// Shows what was read and, while a next page is known, lets the next scroll try again
+				runOnUiThread(returnRes);
 			}
 		}
 	};
@@ -391,9 +399,9 @@ public class YoutubeListContent extends Activity implements View.OnClickListener
 					title.setText(ei.title);
 					DecimalFormat dformat = new DecimalFormat();
 					dformat.applyPattern("###,###,###");
-					// subtitle holds the raw view count, which must parse as an int; "1234567" is
+					// subtitle holds the raw view count, which must parse as a long; "1234567" is
 					// shown as "1,234,567 views".
-					subtitle.setText(dformat.format(Integer.parseInt(ei.subtitle)) + " views");
+					subtitle.setText(dformat.format(Long.parseLong(ei.subtitle)) + " views");
 				}
 			}
 			

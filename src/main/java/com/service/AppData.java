@@ -143,7 +143,7 @@ public class AppData{
     	ArrayList<ScheduleParser> list = new ArrayList<ScheduleParser>();
         Cursor cursor = this.db.query(TABLE_NAME,
                 new String[] { SCHEDULE_ID, SCHEDULE_NAME, SCHEDULE_DAY, SCHEDULE_START, SCHEDULE_END
-                }, SCHEDULE_ID+"=?", new String[] { String.valueOf(id) },
+                }, SCHEDULE_ID+"=? and "+SCHEDULE_DAY+"=?", new String[] { String.valueOf(id), String.valueOf(day) },
                 null, null, SCHEDULE_ID+" desc");
         
         if (cursor.moveToFirst()) {
@@ -240,6 +240,7 @@ public class AppData{
      // DeActivate
      public void deactivate() {
         // After this, db is null. Any further call on this object throws NullPointerException.
+        this.insertStmt.close();
         if(this.db != null && this.db.isOpen())
             this.db.close();
         this.db = null;

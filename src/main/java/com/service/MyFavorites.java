@@ -45,7 +45,9 @@ public class MyFavorites {
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
 					dialog.dismiss();
-					Toast.makeText(context, "เพิ่มรายการแจ้งเตือน", 1).show();
+					// what 1: the schedule list could not be read, so nothing was added
+					if(msg.what == 0)
+						Toast.makeText(context, "เพิ่มรายการแจ้งเตือน", 1).show();
 					//service start
 					getFavSchedule();
 				}
@@ -82,8 +84,11 @@ public class MyFavorites {
 							// Sent once after the loop, even if no entry matched.
 							handler.sendEmptyMessage(0);
 						}
+						else
+							handler.sendEmptyMessage(1);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(1);
 					}
 				};
 			}).start();
@@ -102,7 +107,9 @@ public class MyFavorites {
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
 					dialog.dismiss();
-					Toast.makeText(context, "เพิ่มรายการแจ้งเตือน", 1).show();
+					// what 1: the schedule list could not be read, so nothing was added
+					if(msg.what == 0)
+						Toast.makeText(context, "เพิ่มรายการแจ้งเตือน", 1).show();
 					//service start
 					getFavSchedule();
 				}
@@ -143,8 +150,11 @@ public class MyFavorites {
 							}
 							handler.sendEmptyMessage(0);
 						}
+						else
+							handler.sendEmptyMessage(1);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(1);
 					}
 				};
 			}).start();
@@ -320,9 +330,8 @@ public class MyFavorites {
 	}
 
 	/**
-	 * Sets DAY_OF_WEEK within the current week, and seconds are zeroed. For day 2 (Monday) and
-	 * "20:30" called on a Wednesday, the result is this week's Monday, which is already past, and
-	 * AlarmManager fires past times at once.
+	 * Sets DAY_OF_WEEK within the current week, and seconds are zeroed. A time already past this
+	 * week moves on a week: day 2 (Monday) and "20:30" called on a Wednesday give next Monday.
 	 */
 	public Calendar setAlarmTime(String time, int day) {
 		String[] tmp = time.split(":");
@@ -331,6 +340,8 @@ public class MyFavorites {
 		cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(tmp[0]));
 		cal.set(Calendar.MINUTE, Integer.parseInt(tmp[1]));
 		cal.set(Calendar.SECOND, 0);
+		if(cal.before(Calendar.getInstance()))
+			cal.add(Calendar.WEEK_OF_YEAR, 1);
 		return cal;
 	}
 	

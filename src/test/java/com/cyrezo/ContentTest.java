@@ -147,6 +147,29 @@ public class ContentTest {
 	}
 
 	@Test
+	public void homeClosedWhileLoadingStartsNoSlideShow() throws Exception {
+		Home home = Robolectric.buildActivity(Home.class,
+				new Intent(RuntimeEnvironment.getApplication(), Home.class)).setup().pause().stop().destroy().get();
+		LinearLayout dots = (LinearLayout) home.findViewById(R.id.image_count);
+		StandIn.waitFor(() -> dots.getChildCount() == 5);
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+	}
+
+	@Test
+	public void newsSearchDuringALoadShowsOnlyTheSearch() throws Exception {
+		NewsCategory list = start(NewsCategory.class, newsTab(0));
+		ListView lv = list.getListView();
+		((EditText) list.findViewById(R.id.edit_search)).setText("Election");
+		list.findViewById(R.id.btn_search).performClick(); // page 1 of the plain list still loads
+		StandIn.waitFor(() -> rows(lv) > 0 && list.loadingMore);
+		Thread.sleep(1500);
+		pass(100);
+		assertEquals(20, rows(lv));
+		for (int i = 0; i < 20; i++)
+			assertTrue(row(lv, i, R.id.title_news).contains("Election"));
+	}
+
+	@Test
 	public void newsListPagesAndSearches() throws Exception {
 		NewsCategory list = start(NewsCategory.class, newsTab(0));
 		ListView lv = list.getListView();
@@ -206,6 +229,11 @@ public class ContentTest {
 		assertEquals(R.drawable.pageview_news_selected, res(((ImageView) dots.getChildAt(0)).getDrawable()));
 		detail.findViewById(R.id.btn_back).performClick();
 		assertTrue(detail.isFinishing());
+
+		// A story the service can't give shows an empty page
+		NewsDetail gone = start(NewsDetail.class, new Intent(intent).putExtra(NewsDetail.NEWS_ID, "9999"));
+		StandIn.waitFor(() -> gone.findViewById(R.id.layout_news_detail).getVisibility() == View.VISIBLE);
+		assertEquals("", text(gone, R.id.detail));
 	}
 
 	@Test

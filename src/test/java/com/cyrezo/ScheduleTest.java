@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -149,6 +151,19 @@ public class ScheduleTest {
 	}
 
 	@Test
+	public void addingWhenTheScheduleCantBeReadClosesTheDialogAndArmsAgain() throws Exception {
+		Schedule s = schedule();
+		ListView list = (ListView) s.findViewById(R.id.list_content);
+		AppConfig.URL_API = base + "none/";
+		list.getAdapter().getView(3, null, list).findViewById(R.id.btn_schedule).performClick();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		StandIn.waitFor(() -> !loading.isShowing());
+		assertEquals(0, ShadowToast.shownToastCount());
+		assertEquals(0, db.getCountItemTotal());
+		assertNaAlarmIn(5000);
+	}
+
+	@Test
 	public void scheduleAllShowsTheDownloadedPicture() throws Exception {
 		List<Runnable> background = new ArrayList<Runnable>();
 		ShadowPausedAsyncTask.overrideExecutor(background::add);
@@ -242,6 +257,30 @@ public class ScheduleTest {
 		assertEquals(0, db.getCountItemTotal());
 	}
 
+	@Test
+	public void favouritesKeepEachTypeOfAProgrammeApart() throws Exception {
+		// Morning News is type 2 on Monday and Friday and type 5 on Wednesday, listed in between
+		db.insert("102", "Morning News", "2", "06:00:00", "08:00:00");
+		db.insert("102", "Morning News", "4", "06:00:00", "08:00:00");
+		db.insert("102", "Morning News", "6", "06:00:00", "08:00:00");
+		ScheduleFavorites f = Robolectric.buildActivity(ScheduleFavorites.class).setup().get();
+		ExpandableListView lv = (ExpandableListView) f.findViewById(R.id.lvExp);
+		StandIn.waitFor(() -> lv.getVisibility() == View.VISIBLE);
+		ExpandableListAdapter a = lv.getExpandableListAdapter();
+		assertEquals(2, a.getGroupCount());
+		assertEquals("2", ((ScheduleParser) a.getGroup(0)).getScheduleType());
+		assertEquals(2, a.getChildrenCount(0));
+		assertEquals("5", ((ScheduleParser) a.getGroup(1)).getScheduleType());
+		assertEquals(1, a.getChildrenCount(1));
+
+		// Taking out the type 5 header keeps type 2's slots
+		a.getGroupView(1, false, null, lv).findViewById(R.id.btn_schedule).performClick();
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(1, a.getGroupCount());
+		assertEquals(0, db.getCountItem("102", "4", "06:00:00"));
+		assertEquals(2, db.getCountItem("102"));
+	}
+
 	// Local time is pinned to 12:xx by the zone, so slots at 11:00 and 13:30 are past and to come
 	private int pinNoon() {
 		int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
@@ -283,6 +322,10 @@ public class ScheduleTest {
 		long[] in = new long[1];
 		assertEquals("Next", alarm(in));
 		assertEquals(next.getTimeInMillis() - System.currentTimeMillis(), in[0], 2000);
+
+		// A weekly time already past this week is set for next week
+		long ahead = new MyFavorites(app).setAlarmTime("11:00", today).getTimeInMillis() - System.currentTimeMillis();
+		assertTrue("in " + ahead, ahead > 6 * 86400000L && ahead < 7 * 86400000L);
 	}
 
 	@Test

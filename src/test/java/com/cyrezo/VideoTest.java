@@ -150,6 +150,30 @@ public class VideoTest {
 	}
 
 	@Test
+	public void deletedVideoIsLeftOut() throws Exception {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), YoutubeListContent.class)
+				.putExtra(YoutubeListContent.YOUTUBE_PLAYLIST_ID, "PL3");
+		YoutubeListContent a = Robolectric.buildActivity(YoutubeListContent.class, open).setup().get();
+		ListView list = a.findViewById(R.id.list_content);
+		StandIn.waitFor(() -> list.getFooterViewsCount() == 0);
+		assertEquals(2, rows(list));
+		assertEquals("Behind the Scenes #2", ((TextView) row(a, 1).findViewById(R.id.title_youtube)).getText().toString());
+	}
+
+	@Test
+	public void failedPageLoadsAgainOnTheNextScroll() throws Exception {
+		YoutubeListContent a = openPL1();
+		ListView list = a.findViewById(R.id.list_content);
+		String api = AppConfig.URL_YOUTUBE_API;
+		AppConfig.URL_YOUTUBE_API = base + "none/";
+		list.setSelection(rows(list) - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(1500); // page 2 has failed
+		AppConfig.URL_YOUTUBE_API = api;
+		StandIn.waitFor(() -> rows(list) == 20);
+	}
+
+	@Test
 	public void playerCuesGivenVideo() throws Exception {
 		YoutubeListContent a = openPL1();
 		shadowOf((ListView) a.findViewById(R.id.list_content)).performItemClick(2);

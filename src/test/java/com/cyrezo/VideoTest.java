@@ -137,13 +137,20 @@ public class VideoTest {
 		assertEquals("vid0013", play.getStringExtra("youtubeId"));
 	}
 
-	@Test
-	public void emptyPlaylistEndsPaging() throws Exception {
+	/* The playlist's screen, once its last page has come */
+	private YoutubeListContent openToItsEnd(String playlistId) throws InterruptedException {
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), YoutubeListContent.class)
-				.putExtra(YoutubeListContent.YOUTUBE_PLAYLIST_ID, "PL0");
+				.putExtra(YoutubeListContent.YOUTUBE_PLAYLIST_ID, playlistId);
 		YoutubeListContent a = Robolectric.buildActivity(YoutubeListContent.class, open).setup().get();
 		ListView list = a.findViewById(R.id.list_content);
 		StandIn.waitFor(() -> list.getFooterViewsCount() == 0);
+		return a;
+	}
+
+	@Test
+	public void emptyPlaylistEndsPaging() throws Exception {
+		YoutubeListContent a = openToItsEnd("PL0");
+		ListView list = a.findViewById(R.id.list_content);
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(View.VISIBLE, list.getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.layout_loading).getVisibility());
@@ -151,11 +158,8 @@ public class VideoTest {
 
 	@Test
 	public void deletedVideoIsLeftOut() throws Exception {
-		Intent open = new Intent(RuntimeEnvironment.getApplication(), YoutubeListContent.class)
-				.putExtra(YoutubeListContent.YOUTUBE_PLAYLIST_ID, "PL3");
-		YoutubeListContent a = Robolectric.buildActivity(YoutubeListContent.class, open).setup().get();
+		YoutubeListContent a = openToItsEnd("PL3");
 		ListView list = a.findViewById(R.id.list_content);
-		StandIn.waitFor(() -> list.getFooterViewsCount() == 0);
 		assertEquals(2, rows(list));
 		assertEquals("Behind the Scenes #2", ((TextView) row(a, 1).findViewById(R.id.title_youtube)).getText().toString());
 	}

@@ -159,7 +159,7 @@ public class ViewUtils {
 		
 		
 		// Kept static so refreshList and the click handler can redraw it.
-		adapter = new EntryAdapter(context, (ArrayList<Item>) ads);
+		adapter = new EntryAdapter(context, ads);
 		mListView.setAdapter(adapter);		
 
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

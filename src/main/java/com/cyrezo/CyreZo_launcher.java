@@ -92,8 +92,8 @@ public class CyreZo_launcher extends ActivityGroup {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 
-		// 2 is Configuration.ORIENTATION_LANDSCAPE, and turning to landscape opens LiveFullscreen.
-		if (newConfig.orientation == 2) {
+		// Turning to landscape opens LiveFullscreen.
+		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			Intent intent = new Intent(this, LiveFullscreen.class);
 			startActivity(intent);
 		}

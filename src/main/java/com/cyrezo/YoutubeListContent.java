@@ -147,7 +147,7 @@ public class YoutubeListContent extends Activity implements View.OnClickListener
 		list_content.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> a, View v, int position, long id) {
 				// Section rows carry no video, so only entry rows open the player.
-				if(!((Item) items.get(position)).isSection()){
+				if(!items.get(position).isSection()){
 					EntryItem fullObject = (EntryItem) items.get(position);
 					Intent intent = new Intent(YoutubeListContent.this, YoutubePlayer.class);
 					intent.putExtra("youtubeId", fullObject.vdoId);

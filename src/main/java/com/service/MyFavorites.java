@@ -47,7 +47,7 @@ public class MyFavorites {
 					dialog.dismiss();
 					// what 1: the schedule list could not be read, so nothing was added
 					if(msg.what == 0)
-						Toast.makeText(context, "เพิ่มรายการแจ้งเตือน", 1).show();
+						Toast.makeText(context, "เพิ่มรายการแจ้งเตือน", Toast.LENGTH_LONG).show();
 					//service start
 					getFavSchedule();
 				}
@@ -109,7 +109,7 @@ public class MyFavorites {
 					dialog.dismiss();
 					// what 1: the schedule list could not be read, so nothing was added
 					if(msg.what == 0)
-						Toast.makeText(context, "เพิ่มรายการแจ้งเตือน", 1).show();
+						Toast.makeText(context, "เพิ่มรายการแจ้งเตือน", Toast.LENGTH_LONG).show();
 					//service start
 					getFavSchedule();
 				}

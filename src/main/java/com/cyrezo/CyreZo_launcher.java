@@ -49,7 +49,6 @@ public class CyreZo_launcher extends ActivityGroup {
 
 		context = this;
 
-		bundle = new Bundle();
 		bundle = getIntent().getExtras();
 
 		// getInt yields 0 when extras exist but lack "MenuPage".
@@ -225,8 +224,6 @@ public class CyreZo_launcher extends ActivityGroup {
 
 		@Override
 		public void onClick(View v) {
-			Context context = menu.getContext();
-
 			int menuWidth = menu.getMeasuredWidth();
 
 			// Ensure menu is visible

@@ -109,9 +109,7 @@ public class NewsDetail extends Activity implements View.OnClickListener {
 		BitlyAndroid.service = BitlyAndroid.BitlyService.BITLY;
 		bitly = new BitlyAndroid(AppConfig.LOGIN, AppConfig.APIKEY);
 
-		bundle = new Bundle();
-		// The Bundle created on the line above is discarded. This activity must be started with
-		// extras, since the reads below dereference the result.
+		// This activity must be started with extras, since the reads below dereference them.
 		bundle = getIntent().getExtras();
 
 		news_id = bundle.getString(NEWS_ID);

@@ -55,9 +55,7 @@ public class Schedule_All extends Activity{
 			}
 		});
 		
-		bundle = new Bundle();
-		// Replaces the empty Bundle created above; the path is read from the launching intent's
-		// extras.
+		// The path is read from the launching intent's extras.
 		bundle = getIntent().getExtras();
 		
 		String schedule_all_path = bundle.getString("schedule_all_path");

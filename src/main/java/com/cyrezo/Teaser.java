@@ -120,7 +120,6 @@ public class Teaser extends Activity {
 		 * scrolling to the menu's width shows the app view.
 		 */
 		public void onClick(View v) {
-			Context context = menu.getContext();
 			int menuWidth = menu.getMeasuredWidth();
 
 			menu.setVisibility(View.VISIBLE);
@@ -194,8 +193,7 @@ public class Teaser extends Activity {
 			teaser_detail = new ArrayList<String>();
 
 			try {
-				String jsondata = "";
-				jsondata = ServicesAPI.getTeaserList(page, 20);
+				String jsondata = ServicesAPI.getTeaserList(page, 20);
 				JSONArray jsonarray = new JSONArray(jsondata);
 				// An empty page means the list is exhausted. EndData is posted before returnRes,
 				// so returnRes still runs afterwards but adds no rows.

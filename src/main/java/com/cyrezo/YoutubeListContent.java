@@ -101,7 +101,6 @@ public class YoutubeListContent extends Activity implements View.OnClickListener
 		BitlyAndroid.service = BitlyAndroid.BitlyService.BITLY;
 		bitly = new BitlyAndroid(AppConfig.LOGIN, AppConfig.APIKEY);
 		
-		bundle = new Bundle();
 		bundle = this.getIntent().getExtras();
 		yt_playlist_id = bundle.getString(YOUTUBE_PLAYLIST_ID);
 		

@@ -35,7 +35,6 @@ public class YoutubePlayer extends YouTubeBaseActivity implements
 		//Initialize Youtube with put API Key
 		ytpv.initialize("YOUR_YOUTUBE_API_KEY", this);
 		//Receive Video ID From Video List
-		bundle = new Bundle();
 		bundle = this.getIntent().getExtras();
 		// The key must match the extra put by YoutubeListContent.
 		youtubeId = bundle.getString("youtubeId");

@@ -524,10 +524,10 @@ public class NewsCategory extends ListActivity implements View.OnClickListener,
 			
 			try {
 				
-				String shot= bitly.getShortUrl(AppConfig.URL_SITE);
+				String short_url= bitly.getShortUrl(AppConfig.URL_SITE);
 				// The tweet is strMarquee(title), a space and the short URL, with the
 				// news_image_share picture attached.
-				postToTwitter(data.news_image_share, AppConfig.strMarquee(data.news_title) + " " + shot);
+				postToTwitter(data.news_image_share, AppConfig.strMarquee(data.news_title) + " " + short_url);
 				
 			} catch (Exception e) {
 				e.printStackTrace();

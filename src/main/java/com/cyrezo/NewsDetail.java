@@ -255,10 +255,9 @@ public class NewsDetail extends Activity implements View.OnClickListener {
 	};
 
 	/**
-	 * filename carries the status text, not a file name. The image is downloaded, stored through
-	 * getImageUri, and uploaded from its resolved path.
+	 * The image is downloaded, stored through getImageUri, and uploaded from its resolved path.
 	 */
-	private void postToTwitter(final String url_image, final String filename) {
+	private void postToTwitter(final String url_image, final String message) {
 		Thread t = new Thread() {
 			public void run() {
 
@@ -269,7 +268,7 @@ public class NewsDetail extends Activity implements View.OnClickListener {
 				File f = new File(AppConfig.getRealPathFromURI(NewsDetail.this, imageUri));
 
 				try {
-					mTwitter.uploadPic(f, filename);
+					mTwitter.uploadPic(f, message);
 				} catch (Exception ex) {
 					// Only an exception from uploadPic is reported as a failed post.
 					what = 1;
@@ -314,12 +313,12 @@ public class NewsDetail extends Activity implements View.OnClickListener {
 				tmp_date = json.getString("update");
 
 				// Each element's "photo" string becomes one gallery image, in array order.
-				JSONArray countryNamesJSONArray = json.getJSONArray("nproto_detail_pad_2");
+				JSONArray photosJSONArray = json.getJSONArray("nproto_detail_pad_2");
 
-				for (int i = 0; i < countryNamesJSONArray.length(); i++) {
+				for (int i = 0; i < photosJSONArray.length(); i++) {
 
-					JSONObject countryNameJSONObject = countryNamesJSONArray.getJSONObject(i);
-					String arr_pic = countryNameJSONObject.getString("photo");
+					JSONObject photoJSONObject = photosJSONArray.getJSONObject(i);
+					String arr_pic = photoJSONObject.getString("photo");
 					g_display.add(arr_pic);
 				}
 
@@ -490,7 +489,7 @@ public class NewsDetail extends Activity implements View.OnClickListener {
 
 			if (result != null) {
 
-				int newWidth=0;
+				int newHeight=0;
 				int w0 = result.getWidth();
 				int h0 = result.getHeight();
 
@@ -502,18 +501,17 @@ public class NewsDetail extends Activity implements View.OnClickListener {
 				w1 = size.x;
 				h1 = size.y;
 
-				// This value is used as the height, and it keeps the image's aspect ratio at full
-				// screen width. For example, an 800x600 image on a 1080-wide screen gives
-				// 600/800*1080 = 810.
-				newWidth = (int) (((float) h0 / w0) * w1);
+				// Keeps the image's aspect ratio at full screen width. For example, an 800x600 image
+				// on a 1080-wide screen gives 600/800*1080 = 810.
+				newHeight = (int) (((float) h0 / w0) * w1);
 
 				Log.e("image size", "image size >: "+w0+"x"+h0);
 				Log.e("screen size", "image size >: "+w1+"x"+h1);
-				Log.e("new size", "image size >: "+newWidth);
+				Log.e("new size", "image size >: "+newHeight);
 
-				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(w1, newWidth);
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(w1, newHeight);
 				bmImage.setLayoutParams(lp);
-				g.setLayoutParams(new FrameLayout.LayoutParams(w1, newWidth));
+				g.setLayoutParams(new FrameLayout.LayoutParams(w1, newHeight));
 				bmImage.setImageBitmap(result);
 			}
 

@@ -433,18 +433,15 @@ public class Teaser extends Activity {
 		protected String teaser_onair;
 		protected String teaser_detail;
 
-		/**
-		 * The speaker argument is stored as teaser_square.
-		 */
 		RowData(int id, String id_i, String title, String subtitle,
-				String thumb, String speaker, String image_s, String onair,
+				String thumb, String square, String image_s, String onair,
 				String detail) {
 			mId = id;
 			teaser_id = id_i;
 			teaser_title = title;
 			teaser_subtitle = subtitle;
 			teaser_thumb = thumb;
-			teaser_square = speaker;
+			teaser_square = square;
 			teaser_image_s = image_s;
 			teaser_onair = onair;
 			teaser_detail = detail;

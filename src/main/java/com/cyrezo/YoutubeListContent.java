@@ -119,8 +119,8 @@ public class YoutubeListContent extends Activity implements View.OnClickListener
 		list_content.setVisibility(View.GONE);
 		layout_loading.setVisibility(View.VISIBLE);
 		adapter = new EntryAdapter(this, items);
-		LayoutInflater inflater2 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		footerView = inflater2.inflate(R.layout.listfooter, null, false);
+		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		footerView = inflater.inflate(R.layout.listfooter, null, false);
 		// The footer is added before setAdapter, which older Android versions require for
 		// addFooterView.
 		list_content.addFooterView(footerView, null, false);

@@ -299,9 +299,9 @@ public class MyFavorites {
 
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		// day must be a plain integer, otherwise NumberFormatException.
-		int a =Integer.parseInt(day);
+		int day_no =Integer.parseInt(day);
 		// RTC does not wake the device; the alarm is delivered on the next wake.
-		am.set(AlarmManager.RTC, setAlarmTime(s_start, a).getTimeInMillis(),sender);
+		am.set(AlarmManager.RTC, setAlarmTime(s_start, day_no).getTimeInMillis(),sender);
 		Log.e("MyFavorites", "service start");
 	}
 	
